@@ -13,12 +13,14 @@ import javafx.scene.control.Button;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TextArea;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyCodeCombination;
 import javafx.scene.input.KeyCombination;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.Pane;
 import javafx.scene.shape.Line;
 import javafx.stage.FileChooser;
 import javafx.stage.Stage;
@@ -41,6 +43,9 @@ public class GUI extends Application {
     public void start(Stage primaryStage) {
         bp = new BorderPane();
         rightPane = new BorderPane();
+        ta = new TextArea();
+        rightPane.setCenter(ta);
+        bp.setRight(rightPane);
 
         Button uB = new Button("Undo");
         rightPane.setBottom(uB);
@@ -104,19 +109,7 @@ public class GUI extends Application {
                 }
 
                 if (file != null) {
-                    try {
-                        StringBuilder stringBuilder = new StringBuilder();
-                        stringBuilder.append("name: " + file.getName() + "\n");
-                        for (LayerVis layer : layers) {
-                            stringBuilder.append("layer {\n" + layer.getStr() + "}\n");
-                        }
-                        FileWriter fw;
-                        fw = new FileWriter(file);
-                        fw.write(stringBuilder.toString());
-                        fw.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    Save(file);
                 }
             }
         });
@@ -135,7 +128,10 @@ public class GUI extends Application {
 
     public void Load(String s) {
         Loader caffeModel = new Loader(s);
-        bp.getChildren().clear();
+        Pane pane = new Pane();
+        bp.setCenter(new ScrollPane(pane));
+        layers.clear();
+        count = 0;
 
 
         for (int i = 0; i < caffeModel.getListofLayers().size(); i++) {
@@ -150,14 +146,36 @@ public class GUI extends Application {
 
             layers.add(layerVis);
 
-            bp.setCenter(layerVis);
+            pane.getChildren().add(layerVis);
+            layerVis.addEventFilter(MouseEvent.MOUSE_CLICKED, new EventHandler<MouseEvent>() {
+                @Override  // Override the handle method
+                public void handle(MouseEvent ev) {
+                    showInfo(layerVis);
+                }
+            });
 
             if (layerVis.getBottom() != null) {
                 for (LayerVis other : layers) {
                     if (other.getName().contains(layerVis.getBottom()) || other.getName().equals(layerVis.getBottom()))
-                        bp.setCenter(line(layerVis, other));
+                        pane.getChildren().add(line(layerVis, other));
                 }
             }
+        }
+    }
+
+    public void Save(File file) {
+        try {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("name: \"" + file.getName() + "\"\n");
+            for (LayerVis layer : layers) {
+                stringBuilder.append("layer {\n" + layer.getStr() + "}\n");
+            }
+            FileWriter fw;
+            fw = new FileWriter(file);
+            fw.write(stringBuilder.toString());
+            fw.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
