@@ -128,6 +128,9 @@ public class GUI extends Application {
 
     public void Load(String s) {
         Loader caffeModel = new Loader(s);
+        if (caffeModel.getListofLayers() == null) {
+            return;
+        }
         Pane pane = new Pane();
         bp.setCenter(new ScrollPane(pane));
         layers.clear();

@@ -98,6 +98,10 @@ class GUITest extends ApplicationTest {
         load(dir.resolve("b.prototxt"), "layer { name: \"pool\" type: \"Pooling\" bottom: \"conv1\" }\n");
         assertEquals(List.of("pool"), layers().stream().map(LayerVis::getName).collect(Collectors.toList()));
         assertEquals(0, lookup(n -> n instanceof Line).queryAll().size());
+
+        load(dir.resolve("bad.prototxt"), "layer { name: \"data\"\n");
+        interact(() -> gui.Load(dir.resolve("missing.prototxt").toString()));
+        assertEquals(List.of("pool"), layers().stream().map(LayerVis::getName).collect(Collectors.toList()));
     }
 
     @Test
