@@ -37,9 +37,7 @@ public class LayerVis extends Group {
     public LayerVis(Caffe.LayerParameter layer, int order, int count) {
         this.layer = layer;
         setStr(layer.toString());
-        str = getStr();
         setRevert(str);
-        getRevert();
 
         if (count > 1) {
             setyCenter(50 + 60 * order);
