@@ -55,10 +55,10 @@ public class GUI extends Application {
 
         MenuBar menuBar = new MenuBar();
         Menu file = new Menu("File");
-        MenuItem newM = new MenuItem("Open");
+        MenuItem itmOpen = new MenuItem("Open");
         MenuItem itmSave = new MenuItem("Save");
         MenuItem itmClose = new MenuItem("Close");
-        file.getItems().addAll(newM, itmSave, itmClose);
+        file.getItems().addAll(itmOpen, itmSave, itmClose);
         menuBar.getMenus().addAll(file);
         bp.setTop(menuBar);
 
@@ -70,7 +70,7 @@ public class GUI extends Application {
             }
         });
 
-        newM.setOnAction(new EventHandler<ActionEvent>() {
+        itmOpen.setOnAction(new EventHandler<ActionEvent>() {
             @Override  // Override the handle method
             public void handle(ActionEvent event) {
                 FileChooser fileChooser = new FileChooser();
@@ -115,7 +115,7 @@ public class GUI extends Application {
         });
 
         // Accelerator
-        newM.setAccelerator(
+        itmOpen.setAccelerator(
                 new KeyCodeCombination(KeyCode.O, KeyCombination.CONTROL_DOWN));
         itmClose.setAccelerator(
                 new KeyCodeCombination(KeyCode.X, KeyCombination.CONTROL_DOWN));
