@@ -126,8 +126,8 @@ public class GUI extends Application {
 
     }
 
-    public void Load(String s) {
-        Loader caffeModel = new Loader(s);
+    public void Load(String path) {
+        Loader caffeModel = new Loader(path);
         if (caffeModel.getListofLayers() == null) {
             return;
         }

@@ -15,11 +15,11 @@ public class Loader {
     private List<Caffe.LayerParameter> ListofLayers;
     String name;
 
-    public Loader(String s) {
+    public Loader(String path) {
         try {
 
             Caffe.NetParameter.Builder builder = Caffe.NetParameter.newBuilder();
-            InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(s));
+            InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(path));
             TextFormat.getParser().merge(inputStreamReader, builder);
 
             Caffe.NetParameter p = builder.build();
