@@ -173,8 +173,7 @@ public class GUI extends Application {
             for (LayerVis layer : layers) {
                 stringBuilder.append("layer {\n" + layer.getStr() + "}\n");
             }
-            FileWriter fw;
-            fw = new FileWriter(file);
+            FileWriter fw = new FileWriter(file);
             fw.write(stringBuilder.toString());
             fw.close();
         } catch (IOException e) {
@@ -183,10 +182,7 @@ public class GUI extends Application {
     }
 
     private Line line(LayerVis l1, LayerVis l2) {
-
-        Line line= new Line(l1.getxCenter(), l1.getyCenter(), l2.getxCenter(), l2.getyCenter());
-
-        return line;
+        return new Line(l1.getxCenter(), l1.getyCenter(), l2.getxCenter(), l2.getyCenter());
     }
 
     private void revert(LayerVis layer) {
